@@ -1,8 +1,7 @@
-// Stand-in for the device's service worker controller, which Robolectric lacks (it throws).
+// Stand-in for the device's service worker controller, which Robolectric lacks.
 import android.webkit.ServiceWorkerClient;
 import android.webkit.ServiceWorkerController;
 import android.webkit.ServiceWorkerWebSettings;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
