@@ -48,7 +48,7 @@ public class MainActivityTest {
 
     @Test
     public void startFollowsSystemThemeAndLoadsLaunchPageFromAssets() {
-        WebView view = webView(launch(false).get());
+        WebView view = webView(Robolectric.buildActivity(MainActivity.class).setup().get());
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(LAUNCH_URL));
 
